@@ -1,0 +1,22 @@
+package com.google.android.gms.plus;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for the +1 button of the sign-in SDK (not served here): an empty view that keeps the
+ * page it was given.
+ */
+public class PlusOneButton extends View {
+
+    private String url;
+
+    public PlusOneButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void initialize(String url, int activityRequestCode) {
+        this.url = url;
+    }
+}
