@@ -121,7 +121,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 		Thread translateThread = new Thread() {
 			public void run() {
 				// Only the text is URL-encoded. The language codes are inserted as they are.
-				String requestURL = "https://www.googleapis.com/language/translate/v2?key=" + kGoogleAPIKey + "&q=" + Uri.encode(text) + "&source=" + fromShortCode + "&target=" + toShortCode;
+				String requestURL = sp.getString("translate_url", "https://www.googleapis.com/language/translate/v2") + "?key=" + kGoogleAPIKey + "&q=" + Uri.encode(text) + "&source=" + fromShortCode + "&target=" + toShortCode;
 
 
 				try {
