@@ -3,6 +3,7 @@ package com.prilafen.doubleclicktranslator;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -29,6 +30,7 @@ import com.prilafen.translateit.R;
 public class FloatingViewService extends Service {
     private WindowManager windowManager;
     private View floatingView;
+    private MyReceiver myReceiver = new MyReceiver();
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The service goes foreground only when started with "foreground" set to true. Otherwise
@@ -60,6 +62,10 @@ public class FloatingViewService extends Service {
 
     public void onCreate() {
         super.onCreate();
+        // Screen on/off broadcasts reach only receivers registered at run time.
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(myReceiver, screenFilter);
         // There is no parent view here: the window manager hosts the view and sizes it from
         // params.
         floatingView = LayoutInflater.from(this).inflate(R.layout.layout_floating, null);
@@ -147,6 +153,7 @@ public class FloatingViewService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(myReceiver);
         // The view is removed only if onCreate got as far as inflating it.
         if (floatingView != null) windowManager.removeView(floatingView);
     }
