@@ -116,12 +116,12 @@ public class FloatingViewService extends Service {
                         // window moves under the finger.
                         initialTouchX = event.getRawX();
                         initialTouchY = event.getRawY();
+                        return true;
+                    case MotionEvent.ACTION_UP:
                         sp.edit()
                                 .putInt("widgetX", initialX + (int) (event.getRawX() - initialTouchX))
                                 .putInt("widgetY", initialY + (int) (event.getRawY() - initialTouchY))
                                 .commit();
-                        return true;
-                    case MotionEvent.ACTION_UP:
                         // The offset is from the press point, so a drag that returns near its
                         // start also counts as a tap.
                         int Xdiff = (int) (event.getRawX() - initialTouchX);
