@@ -106,6 +106,8 @@ public class TranslateTest {
         TextToSpeech tts = initTts();
         assertEquals("C'est l'eau", shadowOf(tts).getLastSpokenText());
         assertEquals(Locale.FRENCH, shadowOf(tts).getCurrentLanguage());
+        activity.findViewById(R.id.cancel_recording_button).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -115,6 +117,8 @@ public class TranslateTest {
         startRecording(true);
         hear("good morning");
         assertEquals("good morning", text(R.id.translated_text));
+        activity.findViewById(R.id.show_settings_button).performClick();
+        assertTrue(screen() instanceof SettingsFragment);
     }
 
     @Test
