@@ -47,6 +47,7 @@ public class StartTest {
         assertEquals(R.drawable.flag_france, shadowOf(((ImageView) activity.findViewById(R.id.from_flag)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.flag_usa, shadowOf(((ImageView) activity.findViewById(R.id.to_flag)).getDrawable()).getCreatedFromResId());
         assertEquals(FloatingViewService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(activity.findViewById(R.id.root_layout).getHeight() > 0);
     }
 
     @Test
