@@ -144,6 +144,13 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 		// in between.
 		if(sharedPreferences.getBoolean("shut_down", false))
 			sharedPreferences.edit().putBoolean("shut_down", false).commit();
+		// A saved caption that R.array.languages no longer holds, as after a change of the device
+		// language, is dropped, so it is chosen again below or read as the english string.
+		ArrayList<String> languageNames = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.languages)));
+		for (String key : new String[] {"from_name", "to_name"}) {
+			if (!languageNames.contains(sharedPreferences.getString(key, getString(R.string.english))))
+				sharedPreferences.edit().remove(key).commit();
+		}
 		//Select language base on device language
 		if(sharedPreferences.getString("from_name", null) == null) {
 			// The loop does not break, so if several short codes match the device language, the

@@ -87,9 +87,8 @@ public class RecordingFragment extends Fragment {
 		ImageButton toFlag = (ImageButton) rootView.findViewById(R.id.to_flag);
 
 		String[] fromLanguages = getResources().getStringArray(R.array.languages);
-		// The saved caption must match an entry of the current R.array.languages. Otherwise
-		// indexOf returns -1 and the flags_ids lookup throws. With nothing saved, the English
-		// string is used.
+		// MainActivity.onCreate drops a saved caption that the current R.array.languages lacks, so
+		// indexOf finds it. With nothing saved, the English string is used.
 		int fromPos = Arrays.asList(fromLanguages).indexOf(preferences.getString("from_name", getString(R.string.english)));
 		fromFlag.setImageResource(MainActivity.flags_ids[fromPos]);
 

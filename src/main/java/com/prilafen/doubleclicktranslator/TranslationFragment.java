@@ -108,7 +108,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 		// The zh_HK short code is sent as zh-TW.
 		if(fromShortCode.equals("zh_HK"))
 			fromShortCode = "zh-TW";
-		else if (toShortCode.equals("zh_HK"))
+		if (toShortCode.equals("zh_HK"))
 			toShortCode = "zh-TW";
 
 		String text = getArguments().getString("text");
@@ -127,6 +127,9 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 				try {
 					URL url = new URL(requestURL);
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+					// Bounded, since onCreateView waits for this thread on the UI thread.
+					urlConnection.setConnectTimeout(2000);
+					urlConnection.setReadTimeout(2000);
 					urlConnection.connect();
 					InputStream in = urlConnection.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
@@ -135,6 +138,8 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 					while ((line = reader.readLine()) != null) {
 						sb.append(line + "\n");
 					}
+					reader.close();
+					urlConnection.disconnect();
 					String response = sb.toString();
 
 					// Expects the shape data.translations[0].translatedText. Any network or
@@ -262,8 +267,10 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 					// The platform only reports completion for utterances that carry an id, so the
 					// id is needed to re-enable the button.
 					myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
-					tts.speak(translationResult,
-							TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+					// tts is null when the engine failed to start.
+					if(tts != null)
+						tts.speak(translationResult,
+								TextToSpeech.QUEUE_FLUSH, myHashAlarm);
 				}
 				else {
 					translationVocalizer.speakString(translationResult, getActivity().getApplicationContext());
@@ -360,15 +367,13 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 	public void onPause() {
 		super.onPause();
 		// Cancels pending callbacks and stops speech so nothing runs against a paused fragment.
-		// After shutdown() the TTS instance cannot speak again.
+		// The speech engines are kept for the repeat button and released in onDestroy.
 		rateDialogShow.removeCallbacksAndMessages(null);
 		if(MainActivity._speechKit != null && translationVocalizer != null) {
 			translationVocalizer.cancel();
-			translationVocalizer = null;
 		}
 		if(tts != null) {
 			tts.stop();
-			tts.shutdown();
 		}
 		adHandler.removeCallbacksAndMessages(null);
 	}
@@ -376,6 +381,11 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Releases the speech engines that onPause keeps. After shutdown() the TTS instance cannot
+		// speak again.
+		translationVocalizer = null;
+		if(tts != null)
+			tts.shutdown();
 	}
 
 	String translationResult = null;
@@ -441,7 +451,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 						Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			// Nulling tts makes onPause skip stop and shutdown.
+			// Nulling tts makes onPause, onDestroy and the repeat button skip it.
 			tts = null;
 			Toast.makeText(getActivity(),
 					"Failed to initialize TTS engine.",

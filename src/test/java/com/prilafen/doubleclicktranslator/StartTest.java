@@ -95,4 +95,17 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(next.getFragmentManager().findFragmentById(R.id.root_layout) instanceof RecordingFragment);
     }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void captionsOfAnotherDeviceLanguageFallBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        app.getSharedPreferences(MainActivity.SHARED, 0).edit().putString("from_name", "Englisch")
+                .putString("to_name", "Französisch").putBoolean("first_run", false).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.root_layout) instanceof RecordingFragment);
+        assertEquals(R.drawable.flag_france, shadowOf(((ImageView) activity.findViewById(R.id.from_flag)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.flag_usa, shadowOf(((ImageView) activity.findViewById(R.id.to_flag)).getDrawable()).getCreatedFromResId());
+    }
 }

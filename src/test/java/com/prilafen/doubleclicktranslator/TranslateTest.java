@@ -28,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +48,7 @@ import translateserver.TranslateServer;
 public class TranslateTest {
 
     private TranslateServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -68,7 +72,8 @@ public class TranslateTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("fromNotification", true);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private void hear(String text) {
@@ -176,5 +181,55 @@ public class TranslateTest {
         assertEquals("fr", shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent()
                 .getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         assertEquals("English", activity.getSharedPreferences(MainActivity.SHARED, 0).getString("to_name", null));
+    }
+
+    @Test
+    public void stalledServiceShowsTheOriginalWithinTheTimeouts() throws Exception {
+        ServerSocket stalled = new ServerSocket(0);
+        new Thread(() -> {
+            // Answers nothing for 10 s, then refuses further connections.
+            try (ServerSocket listening = stalled; Socket socket = listening.accept()) {
+                Thread.sleep(10000);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SHARED, Context.MODE_PRIVATE).edit()
+                .putString("translate_url", "http://127.0.0.1:" + stalled.getLocalPort() + "/language/translate/v2").commit();
+        startRecording(true);
+        long begin = System.nanoTime();
+        hear("good morning");
+        assertTrue(System.nanoTime() - begin < Duration.ofSeconds(6).toNanos());
+        assertEquals("good morning", text(R.id.translated_text));
+    }
+
+    @Test
+    public void repeatButtonAfterPauseAndAFailedEngine() {
+        startRecording(true);
+        hear("hello friend");
+        TextToSpeech tts = initTts();
+        screen();
+        controller.pause().resume();
+        shadowOf(tts).clearLastSpokenText();
+        activity.findViewById(R.id.repeat_voice_translation).performClick();
+        assertEquals("bonjour ami", shadowOf(tts).getLastSpokenText());
+        screen();
+        assertTrue(activity.findViewById(R.id.repeat_voice_translation).isEnabled());
+
+        activity.findViewById(R.id.coversation_mode).performClick();
+        hear("bonjour");
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        activity.findViewById(R.id.repeat_voice_translation).performClick();
+        assertEquals("Failed to initialize TTS engine.", ShadowToast.getTextOfLatestToast());
+
+        MainActivity.googleTTS = false;
+        try {
+            activity.findViewById(R.id.coversation_mode).performClick();
+            hear("hello");
+            controller.pause().resume();
+            activity.findViewById(R.id.repeat_voice_translation).performClick();
+            assertFalse(activity.findViewById(R.id.repeat_voice_translation).isEnabled());
+        } finally {
+            MainActivity.googleTTS = true;
+        }
     }
 }
