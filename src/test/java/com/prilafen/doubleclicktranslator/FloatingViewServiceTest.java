@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 9: the floating button. */
+/** The floating button. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingViewServiceTest {
 

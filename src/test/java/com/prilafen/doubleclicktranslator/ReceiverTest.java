@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10, 11 and 12: the double press of power, boot, and the in-app broadcasts. */
+/** The double press of power, boot, and the in-app broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
 

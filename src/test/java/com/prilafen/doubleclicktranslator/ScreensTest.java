@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 3, 4, 6, 8, 13 and 14: the screens behind the settings screen. */
+/** The screens behind the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

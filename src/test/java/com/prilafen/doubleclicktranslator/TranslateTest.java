@@ -43,7 +43,7 @@ import java.util.Locale;
 
 import translateserver.TranslateServer;
 
-/** Jobs 5 and 7: speak, translate against the stand-in server, and the translation screen. */
+/** Speak, translate against the stand-in server, and the translation screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 
