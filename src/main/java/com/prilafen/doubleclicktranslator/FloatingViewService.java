@@ -37,7 +37,7 @@ public class FloatingViewService extends Service {
         // it runs as a plain started service.
         if (intent != null && intent.getBooleanExtra("foreground", false)) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
-                    "bipit_channel_id_high")
+                    MainActivity.CHANNEL_ID_HIGH)
                     .setContentTitle(getString(R.string.notif_headline))
                     .setContentText(getString(R.string.notification_body_floating))
                     .setSmallIcon(R.drawable.prefs_normal_mode);

@@ -95,9 +95,8 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 				.setOnClickButtonListener(new OnClickButtonListener() {
 					@Override
 					public void onClickButton(int which) {
-						// -1 is DialogInterface.BUTTON_POSITIVE, so the event is logged only for
-						// the rate button.
-						if(which == -1)
+						// The event is logged only for the rate button.
+						if(which == DialogInterface.BUTTON_POSITIVE)
 							FlurryAgent.logEvent("App Rated");
 					}
 
@@ -106,7 +105,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		createNotificationChannel();
 
-		sp = this.getSharedPreferences(SHARED, 0);
+		sp = this.getSharedPreferences(SHARED, MODE_PRIVATE);
 		//Register for force kill recorder
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.prilafen.doubleclicktranslator.kill");
@@ -138,7 +137,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 		//Reset the shut_down flag on every start.
-		SharedPreferences sharedPreferences = getSharedPreferences(SHARED, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(SHARED, MODE_PRIVATE);
 		// "shut_down" is cleared on every creation. onResume starts FloatingViewService only while
 		// it is false, so the service is started on the first resume unless the flag is set again
 		// in between.
@@ -321,7 +320,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, getResources()
 					.getStringArray(R.array.langauge_short_code)[temp]);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-					"free_form");
+					RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
 			// A single result is requested because only matches.get(0) is read.
 			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
@@ -333,7 +332,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
 				try {
 					KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-					if (Build.VERSION.SDK_INT >= 16 && myKM.isKeyguardSecure()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && myKM.isKeyguardSecure()) {
 						// A secure keyguard keeps the screen on while recognition runs.
 						getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					}
@@ -343,7 +342,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 					// showRecordNotification is therefore only reached below API 26, where no
 					// channel id is needed.
 					if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && myKM.isKeyguardSecure())
-							|| Build.VERSION.SDK_INT >= 26) {
+							|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						//On secure lock screens and newer devices the in-app recognizer is used.
 						getFragmentManager().beginTransaction().replace(R.id.root_layout, new RecordingFragment()).commit();
 						getSpeechRecognizer().startListening( intent );
@@ -393,7 +392,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 			try {
 				ArrayList<String> languages = new ArrayList<String>(Arrays.asList(this.getResources().getStringArray(R.array.languages)));
 				SharedPreferences settings = this.getSharedPreferences(
-						MainActivity.SHARED, 0);
+						MainActivity.SHARED, MODE_PRIVATE);
 				int temp = languages.indexOf(settings.getString("from_name",  getString(R.string.english)));
 				String language = this.getResources().getStringArray(R.array.language_code)[temp];
 
@@ -415,7 +414,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 	public static Recognizer _recognizer;
 	public static Vocalizer _vocalizer;
 
-	public static final int DEFAULT_INTERVAL = (Build.VERSION.SDK_INT < 19) ? 1800 : 800;
+	public static final int DEFAULT_INTERVAL = (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) ? 1800 : 800;
 	Handler handler1 = new Handler();
 	static Handler recordHandler = new Handler();
 
@@ -469,7 +468,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 								public void run() {
 									getFragmentManager().beginTransaction().remove(messageFragment).commit();
 								}
-							}, 3000);
+							}, MessageFragment.MESSAGE_REMOVE_INTERVAL);
 						} else {
 							getFragmentManager().beginTransaction().remove(messageFragment).commit();
 						}
@@ -578,7 +577,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 													getFragmentManager().beginTransaction()
 															.replace(R.id.root_layout, new SettingsFragment()).commit();
 												}
-											}, 3000);
+											}, MessageFragment.MESSAGE_REMOVE_INTERVAL);
 										} catch (Exception e) {
 										}
 									}
@@ -740,7 +739,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 
 		}
 
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Not cancelable, so the user must either open overlay settings or finish the
 			// activity.
 			if(!Settings.canDrawOverlays(this) && android10Dialog == null) {
@@ -749,7 +748,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 						.setMessage(R.string.overlay_permission_message)
 						.setPositiveButton(R.string.yes_go_ahead, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+								Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
 								startActivity(intent);
 							}
 						}).setNegativeButton(R.string.no_finish, new DialogInterface.OnClickListener() {
@@ -951,7 +950,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 		}
 
 		// The vocalizer language follows the "from" language.
-		SharedPreferences settings = context.getSharedPreferences(MainActivity.SHARED, 0);
+		SharedPreferences settings = context.getSharedPreferences(MainActivity.SHARED, Context.MODE_PRIVATE);
 		ArrayList<String> languages = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.languages)));
 		int temp = languages.indexOf(settings.getString("from_name",  context.getString(R.string.english)));
 		String language = context.getResources().getStringArray(R.array.language_code)[temp];
@@ -1001,12 +1000,12 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 						@Override
 						public void onClick(DialogInterface dialog, int arg1) {
 
-							if(Build.VERSION.SDK_INT > 25) {
+							if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 								Intent intent = new Intent();
 								intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$LanguageAndInputSettingsActivity"));
 								startActivity(intent);
 							} else
-								startActivity(new Intent("android.settings.DISPLAY_SETTINGS"));
+								startActivity(new Intent(Settings.ACTION_DISPLAY_SETTINGS));
 							sp.edit().putBoolean("camera_alert_shown", true).commit();
 
 						}

@@ -142,7 +142,7 @@ public class PleaseWaitFragment extends Fragment {
                 Message message = timerHandler.obtainMessage(1);
                 message.sendToTarget();
             }
-        }, 0, 100);
+        }, 0, TIME_INTERVAL);
     }
 
     private void startPleaseWaitTimer() {

@@ -225,7 +225,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 			public void onClick(View v) {
 				// android.content.ClipboardManager and ClipData exist from API 11. Older devices
 				// use the text-only clipboard.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					((android.text.ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE)).setText(translationResult);
 				} else {
 					android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
@@ -408,7 +408,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 				tts.setLanguage(new Locale(toShortCode));
 				// UtteranceProgressListener exists from API 15. Older devices use the completion
 				// listener.
-				if (Build.VERSION.SDK_INT >= 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
 						@Override
