@@ -78,7 +78,7 @@ public class InfoFragment extends Fragment {
 					"fonts/Exo2.0-SemiBold.otf");
 		}
 		SettingsFragment.setFont(rootView, alef_regular, alef_bold);
-		TextView version = (TextView) rootView.findViewById(R.id.version_code);
+		TextView version = rootView.findViewById(R.id.version_code);
 		// This looks up the app's own package. If the lookup fails, the label keeps its layout
 		// text.
 		try {
@@ -90,7 +90,7 @@ public class InfoFragment extends Fragment {
 		} catch (NameNotFoundException e) {
 		}
 		
-		ImageButton close = (ImageButton) rootView.findViewById(R.id.close_info_btn);
+		ImageButton close = rootView.findViewById(R.id.close_info_btn);
 		close.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -101,7 +101,7 @@ public class InfoFragment extends Fragment {
 				mCallBack.onCloseInfoPressed();
 			}
 		});
-		Button link = (Button) rootView.findViewById(R.id.info_sitelink);
+		Button link = rootView.findViewById(R.id.info_sitelink);
 		link.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The analytics event is logged before the browser is launched.
@@ -114,7 +114,7 @@ public class InfoFragment extends Fragment {
 		});
 		
 		
-		ImageButton share = (ImageButton) rootView.findViewById(R.id.info_share_btn);
+		ImageButton share = rootView.findViewById(R.id.info_share_btn);
 		share.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The shared text is the share_app string directly followed by the store link,
@@ -137,7 +137,7 @@ public class InfoFragment extends Fragment {
 			}
 		});
 		
-		ImageButton contact = (ImageButton) rootView.findViewById(R.id.info_contact_us);
+		ImageButton contact = rootView.findViewById(R.id.info_contact_us);
 		contact.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -160,7 +160,7 @@ public class InfoFragment extends Fragment {
 						getString(R.string.email_with)));
 			}
 		});
-		Button privacy = (Button) rootView.findViewById(R.id.info_privacy);
+		Button privacy = rootView.findViewById(R.id.info_privacy);
 		privacy.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Skipping while the privacy page is shown avoids replacing the same instance with
@@ -175,7 +175,7 @@ public class InfoFragment extends Fragment {
 			}
 		});
 		
-		ImageButton movie = (ImageButton) rootView.findViewById(R.id.info_movie);
+		ImageButton movie = rootView.findViewById(R.id.info_movie);
 		movie.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -187,7 +187,7 @@ public class InfoFragment extends Fragment {
 		});
 		
 		// The button points at this app's store page, built from the package name.
-		PlusOneButton plusOneButton = (PlusOneButton) rootView.findViewById(R.id.plus_one_button);
+		PlusOneButton plusOneButton = rootView.findViewById(R.id.plus_one_button);
 		String URL = "https://play.google.com/store/apps/details?id="
 		        + getActivity().getApplicationContext().getPackageName();
 		plusOneButton.initialize(URL, PLUS_ONE_REQUEST_CODE);

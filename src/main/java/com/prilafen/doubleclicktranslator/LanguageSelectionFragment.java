@@ -76,7 +76,7 @@ public class LanguageSelectionFragment extends ListFragment {
 		// A missing argument falls back to choosing the source language.
 		isFrom = getArguments().getBoolean("isFrom", true);
 		
-		TextView headline = (TextView) rootView.findViewById(R.id.contact_table_headline);
+		TextView headline = rootView.findViewById(R.id.contact_table_headline);
         if (isFrom) {
         	headline.setText(getString((R.string.choose_from_language)));
         }
@@ -119,7 +119,7 @@ public class LanguageSelectionFragment extends ListFragment {
 
 		}
 
-		ImageButton closeTableContactsBtn = (ImageButton)rootView.findViewById(R.id.close_contact_table_btn);
+		ImageButton closeTableContactsBtn = rootView.findViewById(R.id.close_contact_table_btn);
 
 		closeTableContactsBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -148,13 +148,13 @@ public class LanguageSelectionFragment extends ListFragment {
 							v = vi.inflate(R.layout.language_cell, null);
 						}
 
-						ImageView img = (ImageView) v
+						ImageView img = v
 								.findViewById(R.id.language_table_flag);
 						// The tag uses the same row-to-index mapping, so the flag's tag matches
 						// the flag the adapter binds.
 						img.setTag(MainActivity.flags_ids[indexes[position]]);
 						
-						TextView tv = (TextView)v .findViewById(R.id.langauge_table_name);
+						TextView tv = v.findViewById(R.id.langauge_table_name);
 						Typeface narrowFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/alef_regular.ttf");
 						Typeface wideFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Exo2.0-Regular.otf");
 						 if (Locale.getDefault().getLanguage().equals("iw")) {
@@ -185,8 +185,8 @@ public class LanguageSelectionFragment extends ListFragment {
 				
 		// The displayed caption itself is stored. RecordingFragment finds the flag by looking this
 		// text up in R.array.languages, so the text must match an entry exactly.
-		TextView languageName = (TextView) cell.findViewById(R.id.langauge_table_name);
-		ImageView flag = (ImageView) cell.findViewById(R.id.language_table_flag);
+		TextView languageName = cell.findViewById(R.id.langauge_table_name);
+		ImageView flag = cell.findViewById(R.id.language_table_flag);
 		SharedPreferences preferences = getActivity().getSharedPreferences("default", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 

@@ -81,7 +81,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 

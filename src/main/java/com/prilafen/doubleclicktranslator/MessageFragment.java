@@ -54,13 +54,13 @@ public class MessageFragment extends Fragment {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_message, container, false);
 
-        TextView messageView = (TextView) rootView.findViewById(R.id.message_text);
+        TextView messageView = rootView.findViewById(R.id.message_text);
         messageView.setText(message);
         Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/alef_bold.ttf");
         messageView.setTypeface(regularFont);
 
         if (details != null) {
-            TextView detailsMessageView = (TextView) rootView.findViewById(R.id.detail_message_text);
+            TextView detailsMessageView = rootView.findViewById(R.id.detail_message_text);
             detailsMessageView.setText(details);
             detailsMessageView.setTypeface(regularFont);
         }

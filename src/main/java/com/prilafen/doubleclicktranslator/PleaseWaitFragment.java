@@ -171,11 +171,11 @@ public class PleaseWaitFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.please_wait_fragment, container, false);
             waitTime = getArguments().getInt("amount");
-            progressBar = (ProgressBar) rootView.findViewById(R.id.wait_recording_progress);
+            progressBar = rootView.findViewById(R.id.wait_recording_progress);
             // The max is in the same millisecond units that timerHandler adds.
             progressBar.setMax(waitTime);
 
-            textView = (TextView) rootView.findViewById(R.id.please_wait);
+            textView = rootView.findViewById(R.id.please_wait);
             Typeface semiBoldFont;
             if (Locale.getDefault().getLanguage().equals("iw")) {
                 semiBoldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/alef_bold.ttf");

@@ -52,7 +52,7 @@ public class RecordingFragment extends Fragment {
 			Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_recording, container, false);
 
-		ImageView mImageAnimation = (ImageView) rootView.findViewById(R.id.recording_image_animation);
+		ImageView mImageAnimation = rootView.findViewById(R.id.recording_image_animation);
 		frameAnimation = (AnimationDrawable) mImageAnimation.getDrawable();
 		// Started through post so it runs after the view is attached, not during inflation.
 		mImageAnimation.post(new Runnable() {
@@ -71,7 +71,7 @@ public class RecordingFragment extends Fragment {
 
        });
 
-       ImageButton cancelRecordingBtn = (ImageButton)rootView.findViewById(R.id.cancel_recording_button);
+       ImageButton cancelRecordingBtn = rootView.findViewById(R.id.cancel_recording_button);
        cancelRecordingBtn.setOnClickListener(new View.OnClickListener() {
 
            @Override
@@ -83,8 +83,8 @@ public class RecordingFragment extends Fragment {
 
 		SharedPreferences preferences = getActivity().getSharedPreferences("default", Context.MODE_PRIVATE);
 
-		ImageButton fromFlag = (ImageButton) rootView.findViewById(R.id.from_flag);
-		ImageButton toFlag = (ImageButton) rootView.findViewById(R.id.to_flag);
+		ImageButton fromFlag = rootView.findViewById(R.id.from_flag);
+		ImageButton toFlag = rootView.findViewById(R.id.to_flag);
 
 		String[] fromLanguages = getResources().getStringArray(R.array.languages);
 		// MainActivity.onCreate drops a saved caption that the current R.array.languages lacks, so
@@ -111,7 +111,7 @@ public class RecordingFragment extends Fragment {
 			}
 		});
 
-		ImageButton switchLanguageButton = (ImageButton) rootView.findViewById(R.id.switch_lang_btn);
+		ImageButton switchLanguageButton = rootView.findViewById(R.id.switch_lang_btn);
 		switchLanguageButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

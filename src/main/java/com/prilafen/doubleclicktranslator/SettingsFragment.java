@@ -66,11 +66,11 @@ public class SettingsFragment extends Fragment {
 			// && binds before ||, so a Button matches without the id test. Buttons are TextViews,
 			// so the cast below holds.
 			if(v instanceof TextView && (v.getId() != R.id.double_click_to_translate && v.getId() != R.id.double_click_to_translate_shadow) || v instanceof Button) {
-				TextView t=((TextView)v);
+				TextView t=(TextView)v;
 				if(t.getTypeface()!=null && t.getTypeface().getStyle()==Typeface.BOLD){
-					((TextView)v).setTypeface(robotoBoldFonte);
+					t.setTypeface(robotoBoldFonte);
 				} else{
-					((TextView)v).setTypeface(robotoFonte);
+					t.setTypeface(robotoFonte);
 				}
 			} else if(v instanceof ViewGroup)
 				setFont((ViewGroup)v,robotoFonte,robotoBoldFonte);
@@ -86,8 +86,8 @@ public class SettingsFragment extends Fragment {
 
 		ViewGroup rootview = (ViewGroup) inflater.inflate(R.layout.fragment_setting, container, false);
 
-		TextView titleTv = (TextView) rootview.findViewById(R.id.double_click_to_translate);
-		TextView titleTvShadow = (TextView)  rootview.findViewById(R.id.double_click_to_translate_shadow);
+		TextView titleTv = rootview.findViewById(R.id.double_click_to_translate);
+		TextView titleTvShadow = rootview.findViewById(R.id.double_click_to_translate_shadow);
 		Typeface mTfRegular;
 		Typeface mTfBold;
 		// Hebrew and Arabic locales use the Alef fonts. Java reports Hebrew as "iw".
@@ -111,10 +111,10 @@ public class SettingsFragment extends Fragment {
 
 		setFont(rootview,mTfRegular,mTfBold);
 
-		final TextView fromLanguageTv  = (TextView) rootview.findViewById(R.id.from_language);
-		final ImageView fromImg = (ImageView) rootview.findViewById(R.id.from_flag);
-		final TextView toLanguageTv  = (TextView) rootview.findViewById(R.id.to_language);
-		final ImageView toImg = (ImageView) rootview.findViewById(R.id.to_flag);
+		final TextView fromLanguageTv  = rootview.findViewById(R.id.from_language);
+		final ImageView fromImg = rootview.findViewById(R.id.from_flag);
+		final TextView toLanguageTv  = rootview.findViewById(R.id.to_language);
+		final ImageView toImg = rootview.findViewById(R.id.to_flag);
 
 
 		// The "default" preferences file is also read by TranslationFragment. from_name and
@@ -132,7 +132,7 @@ public class SettingsFragment extends Fragment {
 		toLanguageTv.setText(toLang);
 		toImg.setImageResource(MainActivity.flags_ids[Arrays.asList(getResources().getStringArray(R.array.languages)).indexOf(toLang)]);
 
-		LinearLayout changeLangLinearLayout  = (LinearLayout) rootview.findViewById(R.id.from_langauge_layout);
+		LinearLayout changeLangLinearLayout  = rootview.findViewById(R.id.from_langauge_layout);
 
 		changeLangLinearLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		LinearLayout changeToLangLinearLayout  = (LinearLayout) rootview.findViewById(R.id.to_langauge_layout);
+		LinearLayout changeToLangLinearLayout  = rootview.findViewById(R.id.to_langauge_layout);
 		changeToLangLinearLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -158,7 +158,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		ImageButton switchLangButton = (ImageButton) rootview.findViewById(R.id.switc_langauge);
+		ImageButton switchLangButton = rootview.findViewById(R.id.switc_langauge);
 
 		switchLangButton.setOnClickListener(new View.OnClickListener() {
 
@@ -182,7 +182,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		ImageButton infoButton = (ImageButton) rootview.findViewById(R.id.info);
+		ImageButton infoButton = rootview.findViewById(R.id.info);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -193,7 +193,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		ImageButton cancelSettingsButton = (ImageButton) rootview.findViewById(R.id.cancel_settings_button);
+		ImageButton cancelSettingsButton = rootview.findViewById(R.id.cancel_settings_button);
 		cancelSettingsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		ImageButton shutDownButton = (ImageButton) rootview.findViewById(R.id.turn_off_app);
+		ImageButton shutDownButton = rootview.findViewById(R.id.turn_off_app);
 		shutDownButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -179,9 +179,9 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 		translationResult = (Html.fromHtml(translationResult)).toString();
 
 
-		TextView translated = (TextView) rootview.findViewById(R.id.translated_text);
+		TextView translated = rootview.findViewById(R.id.translated_text);
 		translated.setText(translationResult);
-		TextView original = (TextView) rootview.findViewById(R.id.original_text);
+		TextView original = rootview.findViewById(R.id.original_text);
 		original.setText(text);
 
 
@@ -198,7 +198,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 		}
 		SettingsFragment.setFont(rootview,mTfRegular,mTfBold);
 		
-		ImageButton cancelRecordingbutton = (ImageButton) rootview.findViewById(R.id.cancel_recording_button);
+		ImageButton cancelRecordingbutton = rootview.findViewById(R.id.cancel_recording_button);
 		cancelRecordingbutton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -207,7 +207,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 			}
 		});
 
-		ImageButton showSettingsbutton = (ImageButton) rootview.findViewById(R.id.show_settings_button);
+		ImageButton showSettingsbutton = rootview.findViewById(R.id.show_settings_button);
 		showSettingsbutton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -218,7 +218,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 			}
 		});
 
-		ImageButton copyTranslationButton = (ImageButton) rootview.findViewById(R.id.copy_translation);
+		ImageButton copyTranslationButton = rootview.findViewById(R.id.copy_translation);
 		copyTranslationButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -238,7 +238,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 				FlurryAgent.logEvent("Copy_Translation");
 			}
 		});
-		ImageButton shareTranslationButton = (ImageButton) rootview.findViewById(R.id.share_translation);
+		ImageButton shareTranslationButton = rootview.findViewById(R.id.share_translation);
 		shareTranslationButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -252,7 +252,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 			}
 		});
 
-		repeatVoiceTranslationBtn = (ImageButton) rootview.findViewById(R.id.repeat_voice_translation);
+		repeatVoiceTranslationBtn = rootview.findViewById(R.id.repeat_voice_translation);
 		repeatVoiceTranslationBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -278,7 +278,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 			}
 		});
 
-		ImageButton coversationModeButton = (ImageButton) rootview.findViewById(R.id.coversation_mode);
+		ImageButton coversationModeButton = rootview.findViewById(R.id.coversation_mode);
 		coversationModeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -298,7 +298,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 			tts = new TextToSpeech(getActivity(), this);	
 		}
 		else {
-			ImageView nuanceLogoImage = (ImageView) rootview.findViewById(R.id.nuance_logo);
+			ImageView nuanceLogoImage = rootview.findViewById(R.id.nuance_logo);
 			nuanceLogoImage.setVisibility(View.VISIBLE);
 			String language = toCode;
 
@@ -403,7 +403,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 			if (tts.isLanguageAvailable(new Locale(toShortCode)) == TextToSpeech.LANG_AVAILABLE) {
 				// A rate of 0.8 and a pitch of 0.9 are a little slower and lower than the default
 				// 1.0.
-				tts.setSpeechRate((float) 0.8);
+				tts.setSpeechRate(0.8f);
 				tts.setPitch(0.9f);
 				tts.setLanguage(new Locale(toShortCode));
 				// UtteranceProgressListener exists from API 15. Older devices use the completion
