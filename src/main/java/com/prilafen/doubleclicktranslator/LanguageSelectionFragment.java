@@ -144,8 +144,7 @@ public class LanguageSelectionFragment extends ListFragment {
 						View v = convertView;
 						
 						if (v == null) {
-							LayoutInflater vi = inflater;
-							v = vi.inflate(R.layout.language_cell, null);
+							v = inflater.inflate(R.layout.language_cell, null);
 						}
 
 						ImageView img = v

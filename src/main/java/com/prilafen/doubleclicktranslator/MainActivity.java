@@ -307,7 +307,6 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 			return;
 		}
 		if (googleRecognition) {
-			String toName = sp.getString("to_name", this.getString(R.string.english));
 			ArrayList<String> languageArray = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.languages)));
 			// The languages, langauge_short_code and language_code arrays are parallel. An index
 			// found by name in languages is used directly into the others, so all three must keep

@@ -300,7 +300,6 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 		else {
 			ImageView nuanceLogoImage = rootview.findViewById(R.id.nuance_logo);
 			nuanceLogoImage.setVisibility(View.VISIBLE);
-			String language = toCode;
 
 			// SpeechKit is initialized once and shared through a static field on MainActivity, so
 			// later fragments reuse the connection.
@@ -312,7 +311,7 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 			}
 
 
-			translationVocalizer = MainActivity._speechKit.createVocalizerWithLanguage(language, new Vocalizer.Listener() {
+			translationVocalizer = MainActivity._speechKit.createVocalizerWithLanguage(toCode, new Vocalizer.Listener() {
 				@Override public void onSpeakingBegin(Vocalizer vocalizer, String utterance, Object context) {}
 				@Override public void onSpeakingDone(Vocalizer vocalizer, String utterance, SpeechError error, Object context) {
 					// The Vocalizer callback may arrive off the UI thread, so the button is
