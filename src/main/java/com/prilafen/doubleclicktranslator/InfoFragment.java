@@ -63,21 +63,21 @@ public class InfoFragment extends Fragment {
 
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_info, container,
 				false);
-		Typeface alef_bold = null;
-		Typeface alef_regular = null;
+		Typeface boldFont = null;
+		Typeface regularFont = null;
 		// A Hebrew locale ("iw") gets the Alef fonts. Every other language uses Exo 2.0.
 		if (Locale.getDefault().getLanguage().equals("iw")) {
-			alef_bold = Typeface.createFromAsset(getActivity().getAssets(),
+			boldFont = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/alef_bold.ttf");
-			alef_regular = Typeface.createFromAsset(getActivity().getAssets(),
+			regularFont = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/alef_regular.ttf");
 		} else {
-			alef_regular = Typeface.createFromAsset(getActivity().getAssets(),
+			regularFont = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/Exo2.0-Regular.otf");
-			alef_bold = Typeface.createFromAsset(getActivity().getAssets(),
+			boldFont = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/Exo2.0-SemiBold.otf");
 		}
-		SettingsFragment.setFont(rootView, alef_regular, alef_bold);
+		SettingsFragment.setFont(rootView, regularFont, boldFont);
 		TextView version = rootView.findViewById(R.id.version_code);
 		// This looks up the app's own package. If the lookup fails, the label keeps its layout
 		// text.

@@ -107,8 +107,8 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 
 		sp = this.getSharedPreferences(SHARED, MODE_PRIVATE);
 		//Register for force kill recorder
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.prilafen.doubleclicktranslator.kill");
+		IntentFilter killFilter = new IntentFilter();
+		killFilter.addAction("com.prilafen.doubleclicktranslator.kill");
 		killReciever = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -118,17 +118,17 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 		// Not exported, so only broadcasts from inside this app reach these receivers. "kill"
 		// finishes the activity and "record" starts a recording. Both are unregistered in
 		// onDestroy.
-		ContextCompat.registerReceiver(this, killReciever, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, killReciever, killFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		//Register for remote record start
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("com.prilafen.doubleclicktranslator.record");
+		IntentFilter recordFilter = new IntentFilter();
+		recordFilter.addAction("com.prilafen.doubleclicktranslator.record");
 		recordReciver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				record();
 			}
 		};
-		ContextCompat.registerReceiver(this, recordReciver, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, recordReciver, recordFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		// These flags let the activity appear over the lock screen and wake the display, since
 		// recording can be started while the device is locked.
@@ -311,13 +311,13 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 			// The languages, langauge_short_code and language_code arrays are parallel. An index
 			// found by name in languages is used directly into the others, so all three must keep
 			// the same order and length.
-			int temp = languageArray.indexOf(sp.getString("from_name", this.getString(R.string.english)));
-			int temp2 = languageArray.indexOf(sp.getString("to_name", this.getString(R.string.english)));
+			int fromIndex = languageArray.indexOf(sp.getString("from_name", this.getString(R.string.english)));
+			int toIndex = languageArray.indexOf(sp.getString("to_name", this.getString(R.string.english)));
 
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, getResources()
-					.getStringArray(R.array.langauge_short_code)[temp]);
+					.getStringArray(R.array.langauge_short_code)[fromIndex]);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 					RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
@@ -325,9 +325,9 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
 
 			String prompt = getResources().getString(R.string.from_language) + " "
-					+ getResources().getStringArray(R.array.languages)[temp] + " "
+					+ getResources().getStringArray(R.array.languages)[fromIndex] + " "
 					+ getResources().getString(R.string.to_language) + " "
-					+ getResources().getStringArray(R.array.languages)[temp2];
+					+ getResources().getStringArray(R.array.languages)[toIndex];
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
 				try {
 					KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -349,7 +349,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 						showRecordNotification(prompt);
 						// The notification is removed after 7000 ms unless onActivityResult clears
 						// these callbacks first and cancels it there.
-						handler1.postDelayed(new Runnable() {
+						uiHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								notificationManager.cancelAll();
@@ -392,8 +392,8 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 				ArrayList<String> languages = new ArrayList<String>(Arrays.asList(this.getResources().getStringArray(R.array.languages)));
 				SharedPreferences settings = this.getSharedPreferences(
 						MainActivity.SHARED, MODE_PRIVATE);
-				int temp = languages.indexOf(settings.getString("from_name",  getString(R.string.english)));
-				String language = this.getResources().getStringArray(R.array.language_code)[temp];
+				int fromIndex = languages.indexOf(settings.getString("from_name",  getString(R.string.english)));
+				String language = this.getResources().getStringArray(R.array.language_code)[fromIndex];
 
 				_recognizer = _speechKit.createRecognizer("dictation" , 1, language, recognizerListener, recordHandler);
 				_recognizer.start();
@@ -414,7 +414,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 	public static Vocalizer _vocalizer;
 
 	public static final int DEFAULT_INTERVAL = (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) ? 1800 : 800;
-	Handler handler1 = new Handler();
+	Handler uiHandler = new Handler();
 	static Handler recordHandler = new Handler();
 
 	private Recognizer.Listener recognizerListener = new Recognizer.Listener() {
@@ -497,7 +497,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 					// Only the first hypothesis is used. The request asks for at most one result.
 					final ArrayList<String> data = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
-					handler1.postDelayed(new Runnable() {
+					uiHandler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -561,7 +561,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 
 								// The error message is shown after 500 ms and replaced by the
 								// settings screen 3000 ms later.
-								handler1.postDelayed(new Runnable() {
+								uiHandler.postDelayed(new Runnable() {
 
 									@Override
 									public void run() {
@@ -569,7 +569,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 											getFragmentManager().beginTransaction()
 													.replace(R.id.root_layout, MessageFragment.newInstance(errorMessageString, null, false, false)).commit();
 
-											handler1.postDelayed(new Runnable() {
+											uiHandler.postDelayed(new Runnable() {
 
 												@Override
 												public void run() {
@@ -652,9 +652,9 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 	@Override
 	protected void onActivityResult(int requestCode,
 									int resultCode, Intent data) {
-		// This clears every pending handler1 callback, including the 7 s notification cancel and
+		// This clears every pending uiHandler callback, including the 7 s notification cancel and
 		// any delayed fragment swap, before the result is handled.
-		handler1.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
 		notificationManager.cancelAll();
 
 		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
@@ -663,7 +663,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 				final ArrayList<String> matches = data.getStringArrayListExtra(
 						RecognizerIntent.EXTRA_RESULTS);
 
-				handler1.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -680,7 +680,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 					finish();
 				} else {
 					//Cancelled or failed recognition: go back to the settings screen.
-					handler1.postDelayed(new Runnable() {
+					uiHandler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -694,7 +694,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 				}
 			}
 		} else if(requestCode == SHOW_AUTOSTART_NOTE_REQUEST) {
-			handler1.postDelayed(new Runnable() {
+			uiHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -729,7 +729,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 							intent.putExtra("extra_pkgname", getPackageName());
 							try {
 								startActivity(intent);
-							}catch(ActivityNotFoundException eee) {
+							}catch(ActivityNotFoundException e) {
 								Toast.makeText(MainActivity.this, R.string.no_need_autostart, Toast.LENGTH_SHORT).show();
 							}
 							sp.edit().putBoolean("popups", true).commit();
@@ -831,10 +831,10 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 	public void onCoversationModepressed() {
 		// The swap is committed before record() because record() reads both names back from
 		// preferences.
-		String tempString = sp.getString("to_name", getString(R.string.english));
+		String newFrom = sp.getString("to_name", getString(R.string.english));
 		Editor editSP = sp.edit();
 		editSP.putString("to_name", sp.getString("from_name", getString(R.string.english)));
-		editSP.putString("from_name", tempString);
+		editSP.putString("from_name", newFrom);
 		editSP.commit();
 		record();
 	}
@@ -951,8 +951,8 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 		// The vocalizer language follows the "from" language.
 		SharedPreferences settings = context.getSharedPreferences(MainActivity.SHARED, Context.MODE_PRIVATE);
 		ArrayList<String> languages = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.languages)));
-		int temp = languages.indexOf(settings.getString("from_name",  context.getString(R.string.english)));
-		String language = context.getResources().getStringArray(R.array.language_code)[temp];
+		int fromIndex = languages.indexOf(settings.getString("from_name",  context.getString(R.string.english)));
+		String language = context.getResources().getStringArray(R.array.language_code)[fromIndex];
 
 		// Create Vocalizer for specified language
 		if (_vocalizer == null)

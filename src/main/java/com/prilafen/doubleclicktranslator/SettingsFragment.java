@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment {
 	 * its current typeface is bold. A view with a null typeface counts as regular. The two title
 	 * views are skipped so they keep the title font set in onCreateView.
 	 */
-	public static void setFont(ViewGroup group, Typeface robotoFonte,Typeface robotoBoldFonte) {
+	public static void setFont(ViewGroup group, Typeface regularFont,Typeface boldFont) {
 		int count = group.getChildCount();
 		View v;
 		for(int i = 0; i < count; i++) {
@@ -68,12 +68,12 @@ public class SettingsFragment extends Fragment {
 			if(v instanceof TextView && (v.getId() != R.id.double_click_to_translate && v.getId() != R.id.double_click_to_translate_shadow) || v instanceof Button) {
 				TextView t=(TextView)v;
 				if(t.getTypeface()!=null && t.getTypeface().getStyle()==Typeface.BOLD){
-					t.setTypeface(robotoBoldFonte);
+					t.setTypeface(boldFont);
 				} else{
-					t.setTypeface(robotoFonte);
+					t.setTypeface(regularFont);
 				}
 			} else if(v instanceof ViewGroup)
-				setFont((ViewGroup)v,robotoFonte,robotoBoldFonte);
+				setFont((ViewGroup)v,regularFont,boldFont);
 		}
 	}
 

@@ -263,14 +263,14 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 				repeatVoiceTranslationBtn.setEnabled(false);
 				FlurryAgent.logEvent("Repeat_Translation");
 				if(MainActivity.googleTTS) {
-					HashMap<String, String> myHashAlarm = new HashMap<String, String>();
+					HashMap<String, String> speechParams = new HashMap<String, String>();
 					// The platform only reports completion for utterances that carry an id, so the
 					// id is needed to re-enable the button.
-					myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
+					speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
 					// tts is null when the engine failed to start.
 					if(tts != null)
 						tts.speak(translationResult,
-								TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+								TextToSpeech.QUEUE_FLUSH, speechParams);
 				}
 				else {
 					translationVocalizer.speakString(translationResult, getActivity().getApplicationContext());
@@ -436,13 +436,13 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 					});
 				}
 
-				HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-				myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
+				HashMap<String, String> speechParams = new HashMap<String, String>();
+				speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
 				// Disables the button before the first playback, as the repeat button does.
 				repeatVoiceTranslationBtn.setImageDrawable(getResources().getDrawable(R.drawable.translatio_play_pressed));
 				repeatVoiceTranslationBtn.setEnabled(false);
 				tts.speak(translationResult,
-						TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+						TextToSpeech.QUEUE_FLUSH, speechParams);
 
 			} else {
 				Toast.makeText(getActivity(),
