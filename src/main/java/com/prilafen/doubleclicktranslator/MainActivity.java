@@ -177,7 +177,7 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 	final String[] INITIAL_PERMISSIONS = { Manifest.permission.RECORD_AUDIO};
 	final int INITIAL_PERMISSION_REQUEST_CODE = 1;
 	SharedPreferences sp;
-	AlertDialog android10Dialog;
+	AlertDialog overlayDialog;
 	AlertDialog xiaomiDialog;
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
@@ -741,8 +741,8 @@ public class MainActivity extends FragmentActivity implements SettingsFragment.O
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Not cancelable, so the user must either open overlay settings or finish the
 			// activity.
-			if(!Settings.canDrawOverlays(this) && android10Dialog == null) {
-				android10Dialog = new AlertDialog.Builder(MainActivity.this)
+			if(!Settings.canDrawOverlays(this) && overlayDialog == null) {
+				overlayDialog = new AlertDialog.Builder(MainActivity.this)
 						.setTitle(R.string.important_note)
 						.setMessage(R.string.overlay_permission_message)
 						.setPositiveButton(R.string.yes_go_ahead, new DialogInterface.OnClickListener() {

@@ -166,8 +166,8 @@ public class TranslationFragment extends Fragment implements TextToSpeech.OnInit
 		try {
 			translateThread.start();
 			translateThread.join();
-		} catch (InterruptedException e2) {
-			e2.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 
 		// If translation fails, the original text is shown and spoken in its place.
